@@ -71,8 +71,10 @@ public class EmbeddingDropZone extends BPELXExecLet {
 				Node n = entries.item(i);
 				if (n.getNodeType() == Node.ELEMENT_NODE) {
 					// Audit nodes may come from another document, and DOM appendChild rejects a
-					// node owned by a different document, so each one is adopted first.
+					// node owned by a different document, so each one is adopted first. Adopting
+					// takes it out of the live list, so the index steps back to the next node.
 					root.appendChild(outputDoc.adoptNode(n));
+					i--;
 				}
 			}
 			addAuditTrailEntry("Audit log retrieved.");
