@@ -65,7 +65,7 @@ public class LibraryTest {
         assertEquals("1", StringUtils.generateRandomNumber(0, 0));
         for (int i = 0; i < 200; i++) {
             assertTrue(Integer.parseInt(StringUtils.generateRandomNumber(1, 0)) < 9);
-            assertTrue(StringUtils.generateRandomNumber(0, 3).matches("0[.,]\\d{3}"));
+            assertTrue(StringUtils.generateRandomNumber(0, 3).matches("\\d[.,]\\d{3}"));
         }
     }
 

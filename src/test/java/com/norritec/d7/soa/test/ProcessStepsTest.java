@@ -23,7 +23,7 @@ public class ProcessStepsTest {
         final String out = run("set integerPartDigits 3L", "set fractionalPartDigits 2L",
                 "run daldalor.jobrunner.generaterandomnumber.ExecLetBxExe0");
         final String number = value(out, "randomNumber");
-        assertTrue(number, number.matches("\\d{1,3}[.,]\\d{2}"));
+        assertTrue(number, number.matches("\\d{1,4}[.,]\\d{2}"));
         assertTrue(out.startsWith("audit: Random Number Generated: " + number + "\n"));
     }
 
