@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -144,9 +145,7 @@ public abstract class BPELXExecLet {
         final String[] steps = steps(query);
         if (!this.variables.containsKey(name)) {
             try {
-                final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                factory.setNamespaceAware(true);
-                final Document doc = factory.newDocumentBuilder().newDocument();
+                final Document doc = documentBuilder().newDocument();
                 doc.appendChild(doc.createElementNS(null, steps[0]));
                 this.variables.put(name, doc.getDocumentElement());
             } catch (final ParserConfigurationException e) {
@@ -232,6 +231,18 @@ public abstract class BPELXExecLet {
      */
     public static Object getJavaValue(final CXTypeVariable variable) {
         return (variable.getValue());
+    }
+
+    /**
+     * Makes a namespace-aware document builder through JAXP, so that its elements are Oracle's.
+     * 
+     * @return <code>DocumentBuilder</code>
+     * @throws ParserConfigurationException
+     */
+    static DocumentBuilder documentBuilder() throws ParserConfigurationException {
+        final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return (factory.newDocumentBuilder());
     }
 
     /**

@@ -18,8 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.xml.sax.InputSource;
 
 /**
@@ -108,11 +106,9 @@ public final class ExecLetRunner {
      */
     private static Object value(final String text) throws Exception {
         if (text.startsWith("<") || text.startsWith("@")) {
-            final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
             final InputSource source = text.startsWith("<") ? new InputSource(new StringReader(text))
                     : new InputSource(new File(text.substring(1)).toURI().toString());
-            return (factory.newDocumentBuilder().parse(source).getDocumentElement());
+            return (BPELXExecLet.documentBuilder().parse(source).getDocumentElement());
         }
         if (text.startsWith("\"") && text.endsWith("\"") && (text.length() > 1)) {
             return (text.substring(1, text.length() - 1));
