@@ -1,6 +1,7 @@
 package com.norritec.d7.soa.test;
 
 import static com.norritec.d7.soa.test.Scripts.attributes;
+import static com.norritec.d7.soa.test.Scripts.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,35 +11,15 @@ import static org.junit.Assert.assertTrue;
 import com.norritec.d7.soa.test.util.StringUtils;
 import com.norritec.d7.soa.test.util.XMLUtils;
 
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import oracle.xml.parser.v2.XMLDocument;
 import oracle.xml.parser.v2.XMLElement;
 
 import org.junit.Test;
-import org.xml.sax.InputSource;
 
 /**
  * The library classes' rules as their javadoc states them.
  */
 public class LibraryTest {
-
-    /**
-     * Parses an element.
-     * 
-     * @param xml String
-     * 
-     * @return <code>XMLElement</code>
-     * @throws Exception
-     */
-    private static XMLElement xml(final String xml) throws Exception {
-        final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        return ((XMLElement) factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
-                .getDocumentElement());
-    }
 
     @Test
     public void blankAndMACRules() {

@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import oracle.xml.parser.v2.XMLElement;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
@@ -97,9 +99,21 @@ final class Scripts {
      * @throws Exception when none was printed
      */
     static Element element(final String output, final String name) throws Exception {
+        return (xml(value(output, name)));
+    }
+
+    /**
+     * Parses an element, namespace-aware, as the runner does.
+     * 
+     * @param xml String
+     * 
+     * @return <code>XMLElement</code>
+     * @throws Exception when it does not parse
+     */
+    static XMLElement xml(final String xml) throws Exception {
         final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
-        return (factory.newDocumentBuilder().parse(new InputSource(new StringReader(value(output, name))))
+        return ((XMLElement) factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
                 .getDocumentElement());
     }
 
