@@ -1,6 +1,7 @@
 package com.norritec.d7.soa.test;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import oracle.xml.parser.v2.XMLElement;
 
@@ -45,9 +46,9 @@ public abstract class AbstractRead implements Reading {
      */
     protected NumberFormat getFormatter() {
         // Fraction digits are fixed at the channel's decimals and grouping is off, so with 2
-        // decimals 1234.5 prints as "1234.50". The decimal separator follows the default locale.
+        // decimals 1234.5 prints as "1234.50". The root locale keeps '.' as the decimal separator.
         // The channel must be non-null here.
-        NumberFormat formatter = NumberFormat.getInstance();
+        NumberFormat formatter = NumberFormat.getInstance(Locale.ROOT);
         formatter.setMinimumFractionDigits(this.channel.getDecimals());
         formatter.setMaximumFractionDigits(this.channel.getDecimals());
         formatter.setGroupingUsed(false);

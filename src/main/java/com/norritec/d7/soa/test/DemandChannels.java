@@ -167,9 +167,10 @@ public class DemandChannels implements XMLSerializable {
             myDecimals = DEFAULT_DECIMALS;
         }
         this.decimals = myDecimals;
-        // DOM getAttribute gives an empty string for a missing attribute, so description is never
-        // null here and toXML then writes description="". Channel checks hasAttribute instead.
-        this.description = demandChannelElement.getAttribute(DESC_ATTRIB_NAME);
+        // DOM getAttribute gives an empty string for a missing attribute, so as in Channel a
+        // missing description stays null and toXML writes none.
+        this.description = (demandChannelElement.hasAttribute(DESC_ATTRIB_NAME)
+                ? demandChannelElement.getAttribute(DESC_ATTRIB_NAME) : null);
 
         // Get DEMAND CHANNEL IDs
         String cumulativeDemandChannelID = null;

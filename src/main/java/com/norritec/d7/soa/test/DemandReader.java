@@ -6,6 +6,7 @@ import com.norritec.d7.soa.test.util.XMLUtils;
 import java.text.NumberFormat;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import javax.xml.namespace.QName;
 import javax.xml.parsers.ParserConfigurationException;
@@ -168,8 +169,8 @@ public class DemandReader implements Reading {
     protected NumberFormat getFormatter() {
         // A new formatter is built per value, with fraction digits fixed at the demand decimals
         // and no grouping. With 2 decimals, 1234.5678 prints as "1234.57" under the default
-        // half-even rounding. The separator follows the default locale.
-        final NumberFormat formatter = NumberFormat.getInstance();
+        // half-even rounding. The root locale keeps '.' as the separator on any machine.
+        final NumberFormat formatter = NumberFormat.getInstance(Locale.ROOT);
         formatter.setMinimumFractionDigits(this.demandChannels.getDecimals());
         formatter.setMaximumFractionDigits(this.demandChannels.getDecimals());
         formatter.setGroupingUsed(false);

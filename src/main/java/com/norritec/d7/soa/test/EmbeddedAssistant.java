@@ -5,6 +5,8 @@ import com.oracle.bpel.client.BPELFault;
 import com.norritec.d7.soa.test.util.StringUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import javax.xml.namespace.QName;
@@ -35,7 +37,8 @@ public class EmbeddedAssistant {
         final Random random = new Random();
         // This always gives four fractional digits. The # pattern drops a leading zero, so 0.0012
         // prints as ".0012".
-        final DecimalFormat numFormatter = new DecimalFormat("#####.0000");
+        final DecimalFormat numFormatter = new DecimalFormat("#####.0000",
+                DecimalFormatSymbols.getInstance(Locale.ROOT));
         try {
             final XMLElement meterReadResultsElem = (XMLElement) context.getVariableData("MeterReadResults", "body",
                     "/ns15:MeterReadResults");

@@ -207,7 +207,7 @@ public class EmbeddingDropZone extends BPELXExecLet {
 				this.addAuditTrailEntry(t.getMessage());
 			}
 
-			throw new BPELFault(new QName(null, "Java_SetExecutionStatus"), t);
+			throw new BPELFault(new QName(null, "Java_SetCommissioned"), t);
 		}
 	}
 
@@ -775,7 +775,7 @@ public class EmbeddingDropZone extends BPELXExecLet {
 				this.addAuditTrailEntry(t.getMessage());
 			}
 
-			throw new BPELFault(new QName(null, "Java_SetExecutionStatus"), t);
+			throw new BPELFault(new QName(null, "Java_SetCommissioned"), t);
 		}
 	}
 	
@@ -1677,7 +1677,7 @@ public class EmbeddingDropZone extends BPELXExecLet {
 				this.addAuditTrailEntry(t.getMessage());
 			}
 
-			throw new BPELFault(new QName(null, "Java_LoadMeters"), t);
+			throw new BPELFault(new QName(null, "Java_FindMeters"), t);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class LibraryTest {
     @Test
     public void demandChannelsXMLKeepsItsOrderAndDefaults() throws Exception {
         final XMLElement empty = new DemandChannels(xml("<DemandChannels decimals=\" \"/>")).toXML();
-        assertEquals("kW kW 2 true", attributes(empty, "uomCode", "uomName", "decimals") + " "
+        assertEquals("kW kW 2 false", attributes(empty, "uomCode", "uomName", "decimals") + " "
                 + empty.hasAttribute("description"));
         final XMLElement elem = new DemandChannels(xml("<DemandChannels uomCode=\"MW\" decimals=\"-3\">"
                 + "<MaximumDemandTimeChannelID>4</MaximumDemandTimeChannelID><MaximumDemandChannelID/>"

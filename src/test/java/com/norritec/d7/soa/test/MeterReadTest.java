@@ -53,9 +53,10 @@ public class MeterReadTest {
             assertEquals(Integer.toString(i + 1), tier.getAttribute("number"));
             final NodeList readings = tier.getElementsByTagNameNS("*", "ChannelReading");
             assertEquals(2, readings.getLength());
-            assertTrue(attributes(readings.item(1), "channelID", "value").matches("2 \\d+[.,]\\d{3}"));
+            assertTrue(attributes(readings.item(1), "channelID", "value").matches("2 \\d+\\.\\d{3}"));
             assertEquals("DemandReadings", tier.getLastChild().getLocalName());
-            assertEquals(1, count(tier, "CumulativeDemand"));
+            assertTrue(attributes(tier.getElementsByTagNameNS("*", "CumulativeDemand").item(0), "value")
+                    .matches("\\d+\\.\\d{2}"));
             assertEquals(1, count(tier, "MaximumDemandTime"));
             assertEquals(0, count(tier, "MaximumDemand"));
         }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -23,7 +25,7 @@ public class ProcessStepsTest {
         final String out = run("set integerPartDigits 3L", "set fractionalPartDigits 2L",
                 "run daldalor.jobrunner.generaterandomnumber.ExecLetBxExe0");
         final String number = value(out, "randomNumber");
-        assertTrue(number, number.matches("\\d{1,4}[.,]\\d{2}"));
+        assertTrue(number, number.matches("\\d{1,4}\\.\\d{2}"));
         assertTrue(out.startsWith("audit: Random Number Generated: " + number + "\n"));
     }
 
@@ -52,7 +54,8 @@ public class ProcessStepsTest {
         assertTrue(((Element) read.getNextSibling()).hasAttribute("LPSetId"));
         final Element channel = (Element) read.getFirstChild();
         final int berv = Integer.parseInt(channel.getFirstChild().getTextContent());
-        assertEquals(new java.text.DecimalFormat("#####.0000").format(berv / 10000.0D),
+        assertEquals(new java.text.DecimalFormat("#####.0000", DecimalFormatSymbols.getInstance(Locale.ROOT))
+                .format(berv / 10000.0D),
                 channel.getLastChild().getTextContent());
         assertEquals("", channel.getNextSibling().getTextContent());
     }

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -49,7 +50,8 @@ final class Scripts {
     }
 
     /**
-     * Runs a script and gives what it printed.
+     * Runs a script and gives what it printed, under a locale that writes a decimal comma, so a
+     * number written in the machine's locale shows.
      * 
      * @param lines String... Script lines
      * 
@@ -59,14 +61,17 @@ final class Scripts {
     static String run(final String... lines) throws Exception {
         final InputStream in = System.in;
         final PrintStream out = System.out;
+        final Locale locale = Locale.getDefault();
         final ByteArrayOutputStream printed = new ByteArrayOutputStream();
         try {
+            Locale.setDefault(Locale.GERMANY);
             System.setIn(new ByteArrayInputStream(String.join("\n", lines).getBytes(StandardCharsets.UTF_8)));
             System.setOut(new PrintStream(printed, true, "UTF-8"));
             ExecLetRunner.main(new String[0]);
         } finally {
             System.setIn(in);
             System.setOut(out);
+            Locale.setDefault(locale);
         }
         return (new String(printed.toByteArray(), StandardCharsets.UTF_8));
     }

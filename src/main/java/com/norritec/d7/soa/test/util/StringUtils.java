@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -58,7 +59,7 @@ public class StringUtils
     }
 
 	/** MAC Adress Regular Expression. */
-	private static final String MAC_ADDRESS = "^([0-9A-Za-z]{2}[:-]){5}([0-9A-Za-z]{2})$";
+	private static final String MAC_ADDRESS = "^([0-9A-Fa-f]{2}[:-]){5}([0-9A-Fa-f]{2})$";
 
 	/**
 	 * Each pair may use ':' or '-' on its own, so mixed separators match.
@@ -167,7 +168,7 @@ public class StringUtils
 			if (integerPartDigits > 0)
 				randDouble *= Math.pow(10, integerPartDigits);
 	    	
-			NumberFormat format = NumberFormat.getInstance();
+			NumberFormat format = NumberFormat.getInstance(Locale.ROOT);
 
 			// The fraction settings apply only when the locale's format is a DecimalFormat.
 			if (format instanceof DecimalFormat)
