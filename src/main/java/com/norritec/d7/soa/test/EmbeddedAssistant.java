@@ -76,7 +76,7 @@ public class EmbeddedAssistant {
                             // The engineering value is the raw value divided by 10000, so 12345678
                             // gives "1234.5678". It is written only when BlockEndReadValue exists,
                             // so the two values stay consistent.
-                            final double euberv = (double) berv / 10000.0D; // Convert
+                            final double euberv = berv / 10000.0D; // Convert
                             // to
                             // engineering
                             // units.
