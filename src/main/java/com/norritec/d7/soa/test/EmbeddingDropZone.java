@@ -60,8 +60,7 @@ public class EmbeddingDropZone extends BPELXExecLet {
 			Document outputDoc = root.getOwnerDocument();
 			Audit audit = Audit.getInstance();
 			// Format in reverse
-			boolean REVERESE = true;
-			XMLElement auditRoot = audit.toXML(REVERESE);
+			XMLElement auditRoot = audit.toXML(true);
 
 			NodeList entries = auditRoot.getChildNodes();
 			
