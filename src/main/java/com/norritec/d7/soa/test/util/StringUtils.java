@@ -135,8 +135,8 @@ public class StringUtils
 	}
 	
 	/**
-	 * With no fraction digits the result is an int without leading zeros; otherwise a decimal in
-	 * the default locale's format.
+	 * With no fraction digits the result is an int without leading zeros; otherwise a decimal with
+	 * '.' as its separator in any locale.
 	 */
 	public static String generateRandomNumber(int integerPartDigits, int fractionalPartDigits)
 	{
